@@ -150,27 +150,23 @@ public class Main {
 
 			// Sequences with zero or one entry are skipped
 			if(tmp_api_seq.size() >  1){
-				// This cast assumes extractApiSeq returns an ArrayList; any other List type throws
-				// here.
-				ArrayList<String> cleaned = (ArrayList<String>) tmp_api_seq;
-
 				/******************API extraction done**************************/
-				len = cleaned.size();
+				len = tmp_api_seq.size();
 				// Apps with fewer than API_SEQ_THRESHOLD raw calls produce no output file, and
 				// finalSeq stays "".
 				if(len >= API_SEQ_THRESHOLD) {
 					ArrayList<String> ApiStrArrList = new ArrayList<>();
-					for(int i=0;i<cleaned.size();i++){
+					for(int i=0;i<tmp_api_seq.size();i++){
 						// An entry found in both dictionaries is still added once; the list keeps
 						// first-seen order without duplicates.
-						if(includeAPI && opapi_dict.get(cleaned.get(i))!=null){
-							if(!ApiStrArrList.contains(cleaned.get(i))){
-								ApiStrArrList.add(cleaned.get(i));
+						if(includeAPI && opapi_dict.get(tmp_api_seq.get(i))!=null){
+							if(!ApiStrArrList.contains(tmp_api_seq.get(i))){
+								ApiStrArrList.add(tmp_api_seq.get(i));
 							}
 						}
-						if(includeDexIntents && intents_dict.get(cleaned.get(i))!=null){
-							if(!ApiStrArrList.contains(cleaned.get(i))){
-								ApiStrArrList.add(cleaned.get(i));
+						if(includeDexIntents && intents_dict.get(tmp_api_seq.get(i))!=null){
+							if(!ApiStrArrList.contains(tmp_api_seq.get(i))){
+								ApiStrArrList.add(tmp_api_seq.get(i));
 							}
 						}
 					}
