@@ -36,11 +36,11 @@ public class Main {
 	 * readManifest includes for every caller.
 	 */
 	public Main(String fileName, boolean includePerm, boolean includeManifestIntents, boolean includeAPI, boolean includeDexIntents, boolean includeUri){
-		this.includePerm = includePerm;
-		this.includeManifestIntents = includeManifestIntents;
-		this.includeUri = includeUri;
-		this.includeAPI = includeAPI;
-		this.includeDexIntents = includeDexIntents;
+		Main.includePerm = includePerm;
+		Main.includeManifestIntents = includeManifestIntents;
+		Main.includeUri = includeUri;
+		Main.includeAPI = includeAPI;
+		Main.includeDexIntents = includeDexIntents;
 		int dict_size_so_far = 0;
 		
 		// Dictionaries load in this fixed order and each starts its ids at the running total, so
